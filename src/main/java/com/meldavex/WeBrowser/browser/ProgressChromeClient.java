@@ -1,0 +1,32 @@
+package com.meldavex.WeBrowser.browser;
+
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+final class ProgressChromeClient extends WebChromeClient {
+
+    final WeBrowser browser;
+
+    ProgressChromeClient ( WeBrowser bro ) {
+        browser = bro;
+    }
+
+    @Override
+    public final void onProgressChanged ( WebView view, int progress ) {
+        String title = view.getUrl();
+        browser.activity.setTitle( R.string.net_loading );
+        // Every page reaching 100% asks for the splash to be hidden. The second completed load
+        // starts the version check. menuDepth stops at 2, so that check starts only once.
+        if (progress == 100) {
+            browser.handler.sendEmptyMessage( 1004 );
+            if (browser.menuDepth < 2) {
+                browser.menuDepth++;
+                if (browser.menuDepth == 2) {
+                    new Thread(new DeferredInitTask( this )).start();
+                }
+            }
+        }
+        // setProgress expects 0 to 10000, so 50% becomes 5000.
+        browser.activity.setProgress(progress * 100);
+    }
+}

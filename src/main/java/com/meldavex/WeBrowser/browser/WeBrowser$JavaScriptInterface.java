@@ -1,0 +1,21 @@
+package com.meldavex.WeBrowser.browser;
+
+import android.content.Context;
+
+/**
+ * 以androidBridge名义注入网页的js接口
+ */
+public class WeBrowser$JavaScriptInterface {
+	final WeBrowser browser;
+	Context context;
+
+	WeBrowser$JavaScriptInterface(WeBrowser activity, Context context) {
+		this.browser = activity;
+		this.context = context;
+	}
+
+	public void SendJson(String json) {
+		browser.handler.post(new ShareTask(this, json));
+	}
+
+}
