@@ -7,9 +7,9 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 /**
- * Codes: 200 loads "openurl", 404 shows a load failure, 1001 flags an update and 1002 installs it.
- * 1003 reports a failed download and still calls installUpdateApk. 1004 hides the splash and 1005
- * clears exitPending.
+ * Codes: 200 loads "openurl", 404 shows a load failure, 1001 flags an update, and 1002 (version
+ * answer unreadable) goes on as loginMain, as an up-to-date check does. 1003 reports a failed
+ * download, then calls loginMain too. 1004 hides the splash and 1005 clears exitPending.
  */
 final class BrowserHandler extends Handler {
 
@@ -35,11 +35,11 @@ final class BrowserHandler extends Handler {
                 browser.updateAvailable = true;
                 break;
             case 1002:
-                browser.installUpdateApk();
+                WeBrowser.loginMain();
                 break;
             case 1003:
                 Toast.makeText( browser.getApplicationContext(), "下载新版本失败:" + browser.serverHost, Toast.LENGTH_LONG ).show();
-                browser.installUpdateApk();
+                WeBrowser.loginMain();
                 break;
             case 1004:
                 // 1004 is sent every time a page reaches 100%. This block runs only while
@@ -48,7 +48,7 @@ final class BrowserHandler extends Handler {
                     LinearLayout splash = (LinearLayout) browser.findViewById( R.id.splashscreen );
                     splash.startAnimation( browser.fadeOutAnim );
                     splash.setVisibility( View.GONE );
-                    browser.cfg();
+                    WeBrowser.clearFadeOutAnim( browser );
                 }
                 break;
             case 1005:

@@ -316,8 +316,8 @@ public class WeBrowser extends Activity implements View.OnClickListener {
 			AlertDialog.Builder builder = new AlertDialog.Builder(browser);
 			builder.setTitle("版本升级");
 			builder.setMessage("最新版本发布，建议立即更新");
-			builder.setPositiveButton("确定", new UpdateConfirmListener(browser));
-			builder.setNegativeButton("取消", new UpdateCancelListener(browser));
+			builder.setPositiveButton("确定", new ConfirmClickListener(browser));
+			builder.setNegativeButton("取消", new CancelClickListener(browser));
 			builder.create().show();
 		}
 		Message msg = new Message();
@@ -325,10 +325,10 @@ public class WeBrowser extends Activity implements View.OnClickListener {
 		browser.handler.sendMessageDelayed(msg, 3000);
 		browser.activity.setTitle(R.string.app_name);
 		browser.progressText.setText("");
-		browser.splashDone = true;
-		if (browser.noFootBar == null) {
+		if (browser.noFootBar == null && !browser.splashDone) {
 			browser.buildMenuButtons();
 		}
+		browser.splashDone = true;
 	}
 
 	/**
@@ -462,7 +462,7 @@ public class WeBrowser extends Activity implements View.OnClickListener {
 		new AlertDialog.Builder(this)
 				.setTitle("提示")
 				.setMessage(msg)
-				.setPositiveButton("确定", new AlertConfirmListener(this))
+				.setPositiveButton("确定", new DismissClickListener(this))
 				.show();
 	}
 
@@ -482,7 +482,7 @@ public class WeBrowser extends Activity implements View.OnClickListener {
 		String msg = data.getExtras().getString("pay_result");
 		if (msg.equalsIgnoreCase("1")) {
 			msg = "支付成功！";
-		} else if (msg.equalsIgnoreCase("1")) {
+		} else if (msg.equalsIgnoreCase("0")) {
 			msg = "支付失败！";
 		} else if (msg.equalsIgnoreCase("-1")) {
 			msg = "你已取消了本次订单的支付！";
@@ -624,7 +624,7 @@ public class WeBrowser extends Activity implements View.OnClickListener {
 			// 检测PushService.class是否启动
 			final String clssName = getClass().getName();
 			String servicename = clssName.substring(0, clssName
-					.indexOf(".WeBrowser"))
+					.lastIndexOf(".WeBrowser"))
 					+ ".PushService";
 			ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 			List<ActivityManager.RunningServiceInfo> list = mActivityManager
