@@ -28,10 +28,8 @@ public class PushService extends Service {
     @Override
     public int onStartCommand ( Intent intent, int flags, int startId ) {
         if (socketClient == null) {
-            String host = intent.getStringExtra( "svr" );
-            if (host.indexOf( ':' ) >= 0) {
-                host = host.substring( 0, host.indexOf( ':' ) );
-            }
+            // SocketClient dials port 2196 itself, so any ":port" of the server is dropped.
+            String host = intent.getStringExtra( "svr" ).split( ":" )[0];
             socketClient = new SocketClient( new Handler( new PushCallback( this ) ), intent.getStringExtra( "sid" ), host );
             socketClient.start();
         }
