@@ -12,6 +12,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import oaserver.OaServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +28,7 @@ public class DownloadTest {
         // WebView reads the header's UTF-8 bytes as Latin-1.
         String header = new String("attachment; filename=\"周报.txt\"".getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1);
         File folder = new File(Environment.getExternalStorageDirectory(), "Download");
-        byte[] served = Files.readAllBytes(new File("target/test-classes/www/oa/report.txt").toPath());
+        byte[] served = Files.readAllBytes(new File(OaServer.start().root, "oa/report.txt").toPath());
         for (String saved : new String[] { "周报.txt", "周报(1).txt" }) {
             ShadowToast.reset();
             listener.onDownloadStart("http://localhost:8096/oa/report.txt", "agent", header, "text/plain", served.length);

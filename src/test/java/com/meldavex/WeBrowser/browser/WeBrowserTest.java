@@ -27,6 +27,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
+import oaserver.OaServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -134,7 +135,7 @@ public class WeBrowserTest {
 
     @Test
     public void newerServerVersionOffersUpdateThatDownloadsAndInstalls() throws Exception {
-        File answer = new File("target/test-classes/www/oa/webrowserapkver/WeBrowser");
+        File answer = new File(OaServer.start().root, "oa/webrowserapkver/WeBrowser");
         byte[] shipped = Files.readAllBytes(answer.toPath());
         Files.write(answer.toPath(), "{versionCode:2}".getBytes());
         WeBrowser browser;
