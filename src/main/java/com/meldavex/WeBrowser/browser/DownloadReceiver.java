@@ -37,5 +37,6 @@ final class DownloadReceiver extends BroadcastReceiver {
                 Toast.makeText(browser, "错误:" + c.getInt(statusIx), Toast.LENGTH_SHORT).show();
             }
         }
+        c.close();
     }
 }

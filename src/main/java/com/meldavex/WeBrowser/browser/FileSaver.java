@@ -55,8 +55,8 @@ public final class FileSaver
 	}
 	
 	/**
-	 * Returns null when a check rejects the location or setup fails before the target is chosen.
-	 * Once chosen, the File is returned even if copying stops partway.
+	 * Returns null when a check rejects the location, setup fails or copying stops partway, in
+	 * which case the partial file is deleted.
 	 */
 	public final File saveStream(String path, String name, InputStream input)
 	{
@@ -90,6 +90,9 @@ public final class FileSaver
 		catch (Exception e) 
 		{
 			e.printStackTrace();			
+			if (outFile != null)
+				outFile.delete();
+			outFile = null;
 		}
 		finally
 		{			

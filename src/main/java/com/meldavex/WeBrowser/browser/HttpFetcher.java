@@ -53,8 +53,8 @@ public final class HttpFetcher
 	}
 
 	/**
-	 * Returns whatever saveStream gave back, or null if it threw. Stream and connection are
-	 * released in finally either way.
+	 * Returns whatever saveStream gave back, or null if no stream opened or it threw. Stream and
+	 * connection are released in finally either way.
 	 */
 	public final File download(String url, String path, String name, String cookie, String agent)
 	{		
@@ -64,7 +64,8 @@ public final class HttpFetcher
 		{
 			FileSaver fs = new FileSaver(this);
 			stream = openStream(url, cookie, agent);
-			file = fs.saveStream(path, name, stream);
+			if (stream != null)
+				file = fs.saveStream(path, name, stream);
 		} 
 		catch (Exception e)
 		{

@@ -27,7 +27,7 @@ public final class SocketClient extends Thread
      * Cleared by shutdown from another thread. Both loops test it, so the thread stops once the
      * current read or sleep returns.
      */
-    boolean running = true;
+    volatile boolean running = true;
 
     public SocketClient(Handler handler, String name, String host) 
     { 
@@ -46,9 +46,8 @@ public final class SocketClient extends Thread
     {
     	// Reconnects until shutdown. Any failure waits 5 seconds before the next attempt.
     	while(running)
-        try 
+        try (Socket socket = new Socket(host, 2196))
         {
-            Socket socket = new Socket(host, 2196); 
             System.out.println("Socket 2196 :" + host);
            
             OutputStream os = socket.getOutputStream();

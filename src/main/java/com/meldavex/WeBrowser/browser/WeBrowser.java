@@ -240,7 +240,9 @@ public class WeBrowser extends Activity implements View.OnClickListener {
 			footBar.addView(menuButtons[i - 1]);
 		}
 		for (int j = 0; j < menuButtons.length; j++) {
-			menuButtons[j].setOnClickListener(this);
+			if (menuButtons[j] != null) {
+				menuButtons[j].setOnClickListener(this);
+			}
 		}
 	}
 
@@ -280,9 +282,10 @@ public class WeBrowser extends Activity implements View.OnClickListener {
 	 */
 	private static String fetchText(String str) {
 		String result = null;
+		HttpURLConnection urlConnection = null;
 		try {
 			URL url = new URL(str);
-			HttpURLConnection urlConnection = (HttpURLConnection) url
+			urlConnection = (HttpURLConnection) url
 					.openConnection();
 			InputStream in = urlConnection.getInputStream(); // in是从url中取得的字节流
 			BufferedReader reader = new BufferedReader(
@@ -299,10 +302,13 @@ public class WeBrowser extends Activity implements View.OnClickListener {
 			}
 			in.close();
 			reader.close();
-			urlConnection.disconnect();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			result = null;
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 		return result;
 	}
@@ -592,7 +598,10 @@ public class WeBrowser extends Activity implements View.OnClickListener {
 				if (data.getString("pushbundleused") == null) {
 					String sid = data.getString("sid");
 					String page = data.getString("page");// 推送内容的page
-					String url = data.getString("url");// 推送内容的url,与上二者择一
+					String url = data.getString("url");// 推送内容的url,与上二者择一,只接受本服务器的页面
+					if (url != null && !url.startsWith("http://" + serverHost + "/")) {
+						url = null;
+					}
 					intent.putExtra("pushbundleused", "true");
 					if ((sid != null && page != null) || url != null) {
 						if (url == null) {
@@ -657,6 +666,10 @@ public class WeBrowser extends Activity implements View.OnClickListener {
 
 	protected void onDestroy() {
 		super.onDestroy();
+		try {
+			unregisterReceiver(downloadReceiver);
+		} catch (IllegalArgumentException e) {// 未曾注册
+		}
 		ShareSDK.stopSDK(this);
 	}
 

@@ -2,6 +2,7 @@ package com.meldavex.WeBrowser.browser;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 public class DownloadTest {
 
     @Test
-    public void pageDownloadIsSavedUnderHeaderNameAndNeverOverwrites() throws Exception {
+    public void pageDownloadIsSavedUnderHeaderNameNeverOverwritesAndMissingFileFails() throws Exception {
         WeBrowser browser = Host.start(new Intent());
         DownloadListener listener = shadowOf(browser.webView).getDownloadListener();
         // WebView reads the header's UTF-8 bytes as Latin-1.
@@ -37,6 +38,12 @@ public class DownloadTest {
             assertEquals("已保存到 " + file.getPath(), ShadowToast.getTextOfLatestToast());
             assertArrayEquals(served, Files.readAllBytes(file.toPath()));
         }
+
+        ShadowToast.reset();
+        listener.onDownloadStart("http://localhost:8096/oa/none.txt", "agent", null, "text/plain", 0);
+        Host.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("下载失败:none.txt", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(folder, "none.txt").exists());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,6 +31,7 @@ import java.util.Arrays;
 import oaserver.OaServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -103,7 +105,7 @@ public class WeBrowserTest {
     }
 
     @Test
-    public void pushIntentOpensItsPageOnce() throws Exception {
+    public void pushIntentOpensItsServerPageOnce() throws Exception {
         Intent push = new Intent().putExtra("sid", "oa").putExtra("page", "5");
         WeBrowser browser = Host.start(push);
         Host.await(() -> Host.loadedUrl(browser) != null);
@@ -118,6 +120,11 @@ public class WeBrowserTest {
         WeBrowser byUrl = Host.start(new Intent().putExtra("url", OA + "todo.wml"));
         Host.await(() -> Host.loadedUrl(byUrl) != null);
         assertEquals(OA + "todo.wml", Host.loadedUrl(byUrl));
+
+        // A page off the OA server is not opened; the home page is.
+        WeBrowser foreign = Host.start(new Intent().putExtra("url", "http://other.invalid/todo.wml"));
+        Host.await(() -> Host.loadedUrl(foreign) != null);
+        assertEquals(OA + "_webrowser_page3.wml", Host.loadedUrl(foreign));
     }
 
     @Test
@@ -199,6 +206,36 @@ public class WeBrowserTest {
         assertEquals("退出", menu.getItem(1).getTitle().toString());
         browser.onOptionsItemSelected(menu.getItem(0));
         assertEquals(1, shadowOf(browser.webView).getReloadInvocations());
+    }
+
+    /** WeBrowser whose first foot-bar entry, menu_0_1, has no name string. */
+    public static class UnnamedEntryBrowser extends WeBrowser {
+        Resources resources;
+
+        @Override
+        public Resources getResources() {
+            Resources base = super.getResources();
+            if (resources == null) {
+                resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+                    @Override
+                    public int getIdentifier(String name, String type, String pkg) {
+                        return name.equals("menu_0_1_n") ? 0 : super.getIdentifier(name, type, pkg);
+                    }
+                };
+            }
+            return resources;
+        }
+    }
+
+    @Test
+    public void footBarLeavesOutEntryWithoutName() throws Exception {
+        WeBrowser browser = Robolectric.buildActivity(UnnamedEntryBrowser.class).setup().get();
+        Host.await(() -> Host.loadedUrl(browser) != null);
+        Host.finishPage(browser);
+        LinearLayout footBar = browser.findViewById(R.id.footBar);
+        assertEquals(1, footBar.getChildCount());
+        footBar.getChildAt(0).performClick();
+        assertEquals("待办", shadowOf(browser).getOptionsMenu().getItem(0).getTitle().toString());
     }
 
     @Test
