@@ -214,8 +214,8 @@ public class WeBrowserTest {
 
         @Override
         public Resources getResources() {
-            Resources base = super.getResources();
             if (resources == null) {
+                Resources base = super.getResources();
                 resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
                     @Override
                     public int getIdentifier(String name, String type, String pkg) {
@@ -229,6 +229,7 @@ public class WeBrowserTest {
 
     @Test
     public void footBarLeavesOutEntryWithoutName() throws Exception {
+        OaServer.start();
         WeBrowser browser = Robolectric.buildActivity(UnnamedEntryBrowser.class).setup().get();
         Host.await(() -> Host.loadedUrl(browser) != null);
         Host.finishPage(browser);
