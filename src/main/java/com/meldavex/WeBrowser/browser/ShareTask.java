@@ -5,10 +5,10 @@ package com.meldavex.WeBrowser.browser;
  */
 final class ShareTask implements Runnable {
 
-    final WeBrowser$JavaScriptInterface jsInterface;
+    final JavaScriptInterface jsInterface;
     final String url;
 
-    ShareTask ( WeBrowser$JavaScriptInterface jsi, String share ) {
+    ShareTask ( JavaScriptInterface jsi, String share ) {
         jsInterface = jsi;
         url = share;
     }

@@ -580,7 +580,7 @@ public class WeBrowser extends Activity implements View.OnClickListener {
 				R.anim.alpha_action);
 		// 开启渐显动画
 		bgImage.startAnimation(splashAnim);
-		webView.addJavascriptInterface(new WeBrowser$JavaScriptInterface(this, this),
+		webView.addJavascriptInterface(new JavaScriptInterface(this, this),
 				"androidBridge");
 		log("isNewOrPushin");
 		Intent intent = getIntent();

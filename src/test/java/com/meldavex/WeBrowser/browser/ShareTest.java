@@ -25,7 +25,7 @@ public class ShareTest {
             browser = Host.start(new Intent());
         }
         ShadowToast.reset();
-        ((WeBrowser$JavaScriptInterface) shadowOf(browser.webView).getJavascriptInterface("androidBridge")).SendJson(json);
+        ((JavaScriptInterface) shadowOf(browser.webView).getJavascriptInterface("androidBridge")).SendJson(json);
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowToast.getTextOfLatestToast();
     }

@@ -67,7 +67,7 @@ public class WeBrowserTest {
         assertEquals(OA + "_webrowser_page3.wml", Host.loadedUrl(browser));
         assertTrue(browser.webView.getSettings().getUserAgentString().endsWith(" Timewe WeBrowser 1.0"));
         assertTrue(browser.webView.getSettings().getJavaScriptEnabled());
-        assertTrue(shadowOf(browser.webView).getJavascriptInterface("androidBridge") instanceof WeBrowser$JavaScriptInterface);
+        assertTrue(shadowOf(browser.webView).getJavascriptInterface("androidBridge") instanceof JavaScriptInterface);
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(PushService.class.getName(), service.getComponent().getClassName());
         assertEquals("oa", service.getStringExtra("sid"));

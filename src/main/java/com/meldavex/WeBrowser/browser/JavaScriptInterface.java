@@ -5,11 +5,11 @@ import android.content.Context;
 /**
  * 以androidBridge名义注入网页的js接口
  */
-public class WeBrowser$JavaScriptInterface {
+public class JavaScriptInterface {
 	final WeBrowser browser;
 	Context context;
 
-	WeBrowser$JavaScriptInterface(WeBrowser activity, Context context) {
+	JavaScriptInterface(WeBrowser activity, Context context) {
 		this.browser = activity;
 		this.context = context;
 	}
