@@ -27,7 +27,7 @@ final class FileDownloadTask implements Runnable {
 
     @Override
     public final void run () {
-        final File file = browser.startupChecker.download( url, Environment.DIRECTORY_DOWNLOADS + "/", name, cookie, agent );
+        final File file = browser.httpFetcher.download( url, Environment.DIRECTORY_DOWNLOADS + "/", name, cookie, agent );
         browser.runOnUiThread( new Runnable() {
             @Override
             public void run () {

@@ -9,8 +9,8 @@ public class JavaScriptInterface {
 	final WeBrowser browser;
 	Context context;
 
-	JavaScriptInterface(WeBrowser activity, Context context) {
-		this.browser = activity;
+	JavaScriptInterface(WeBrowser browser, Context context) {
+		this.browser = browser;
 		this.context = context;
 	}
 

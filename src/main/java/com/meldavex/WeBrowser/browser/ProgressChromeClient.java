@@ -16,13 +16,13 @@ final class ProgressChromeClient extends WebChromeClient {
         String title = view.getUrl();
         browser.activity.setTitle( R.string.net_loading );
         // Every page reaching 100% asks for the splash to be hidden. The second completed load
-        // starts the version check. menuDepth stops at 2, so that check starts only once.
+        // starts the version check. pagesLoaded stops at 2, so that check starts only once.
         if (progress == 100) {
             browser.handler.sendEmptyMessage( 1004 );
-            if (browser.menuDepth < 2) {
-                browser.menuDepth++;
-                if (browser.menuDepth == 2) {
-                    new Thread(new DeferredInitTask( this )).start();
+            if (browser.pagesLoaded < 2) {
+                browser.pagesLoaded++;
+                if (browser.pagesLoaded == 2) {
+                    new Thread(new VersionCheckTask( this )).start();
                 }
             }
         }

@@ -1,22 +1,22 @@
 package com.meldavex.WeBrowser.browser;
 
 /**
- * The field named url holds the share JSON. Any exception from sharing is dropped.
+ * Any exception from sharing is dropped.
  */
 final class ShareTask implements Runnable {
 
     final JavaScriptInterface jsInterface;
-    final String url;
+    final String json;
 
     ShareTask ( JavaScriptInterface jsi, String share ) {
         jsInterface = jsi;
-        url = share;
+        json = share;
     }
 
     @Override
     public final void run () {
         try {
-            ShareHelper.share( jsInterface.context, url );
+            ShareHelper.share( jsInterface.context, json );
         } catch (Exception e) {
         }
     }

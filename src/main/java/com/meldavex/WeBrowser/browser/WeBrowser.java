@@ -66,7 +66,7 @@ public class WeBrowser extends Activity implements View.OnClickListener {
 	boolean sdkReady = false;
 	boolean exitPending = false;
 	boolean updateAvailable = false;
-	int menuDepth = 0;
+	int pagesLoaded = 0;
 	String noFootBar = null;
 	Thread loaderThread = null;
 	TextView progressText = null;
@@ -83,7 +83,7 @@ public class WeBrowser extends Activity implements View.OnClickListener {
 
 	Handler handler = new BrowserHandler(this);
 
-	HttpFetcher startupChecker;
+	HttpFetcher httpFetcher;
 
 	BroadcastReceiver downloadReceiver = new DownloadReceiver(this);
 
@@ -533,17 +533,17 @@ public class WeBrowser extends Activity implements View.OnClickListener {
 		// 启用标题栏进度条
 		requestWindowFeature(Window.FEATURE_PROGRESS);
 
-		final String headHiddenMenu = getConfigString("no_headBar");
-		if (headHiddenMenu != null) {
+		final String noHeadBar = getConfigString("no_headBar");
+		if (noHeadBar != null) {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 		}
 		setContentView(R.layout.main);
 		sid = getConfigString("webrowser_sid");
-		startupChecker = new HttpFetcher(this);
+		httpFetcher = new HttpFetcher(this);
 
 		progressText = (TextView) findViewById(R.id.progresstxt);
 
-		if (headHiddenMenu != null) {
+		if (noHeadBar != null) {
 			((ImageView) findViewById(R.id.headBar)).setVisibility(View.GONE);
 		}
 		noFootBar = getConfigString("no_footBar");
@@ -631,12 +631,12 @@ public class WeBrowser extends Activity implements View.OnClickListener {
 		}
 		if (hasResourceLoaded) {
 			// 检测PushService.class是否启动
-			final String clssName = getClass().getName();
-			String servicename = clssName.substring(0, clssName
+			final String className = getClass().getName();
+			String servicename = className.substring(0, className
 					.lastIndexOf(".WeBrowser"))
 					+ ".PushService";
-			ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-			List<ActivityManager.RunningServiceInfo> list = mActivityManager
+			ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+			List<ActivityManager.RunningServiceInfo> list = activityManager
 					.getRunningServices(30);
 			Boolean isRunning = Boolean.valueOf(false);
 			for (int i = 0; i < list.size(); i++) {

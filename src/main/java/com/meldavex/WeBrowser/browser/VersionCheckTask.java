@@ -3,13 +3,13 @@ package com.meldavex.WeBrowser.browser;
 /**
  * Runs checkVersion off the UI thread. ProgressChromeClient starts it once.
  */
-final class DeferredInitTask implements Runnable
+final class VersionCheckTask implements Runnable
 {
 	final ProgressChromeClient parent;
 
-	DeferredInitTask(final ProgressChromeClient onProgressChangedCallback)
+	VersionCheckTask(final ProgressChromeClient client)
 	{
-		parent = onProgressChangedCallback;
+		parent = client;
 	}
 
 	@Override
