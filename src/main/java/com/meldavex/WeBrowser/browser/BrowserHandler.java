@@ -3,7 +3,6 @@ package com.meldavex.WeBrowser.browser;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 /**
@@ -21,7 +20,7 @@ final class BrowserHandler extends Handler {
 
     @Override
     public final void handleMessage ( Message msg ) {
-        browser.log( "handleMessage" );
+        WeBrowser.log( "handleMessage" );
         super.handleMessage(msg);
         switch (msg.what) {
             case 200:
@@ -45,7 +44,7 @@ final class BrowserHandler extends Handler {
                 // 1004 is sent every time a page reaches 100%. This block runs only while
                 // fadeOutAnim is non-null.
                 if(browser.fadeOutAnim != null) {
-                    LinearLayout splash = (LinearLayout) browser.findViewById( R.id.splashscreen );
+                    View splash = browser.findViewById( R.id.splashscreen );
                     splash.startAnimation( browser.fadeOutAnim );
                     splash.setVisibility( View.GONE );
                     WeBrowser.clearFadeOutAnim( browser );

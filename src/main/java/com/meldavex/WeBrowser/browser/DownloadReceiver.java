@@ -20,7 +20,7 @@ final class DownloadReceiver extends BroadcastReceiver {
     }
     @Override
     public final void onReceive ( Context context, Intent intent ) {
-        browser.log( "BroadcastReceiver" );
+        WeBrowser.log( "BroadcastReceiver" );
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(browser.downloadId);
         Cursor c = browser.downloadManager.query(query);

@@ -13,7 +13,6 @@ final class ProgressChromeClient extends WebChromeClient {
 
     @Override
     public final void onProgressChanged ( WebView view, int progress ) {
-        String title = view.getUrl();
         browser.activity.setTitle( R.string.net_loading );
         // Every page reaching 100% asks for the splash to be hidden. The second completed load
         // starts the version check. pagesLoaded stops at 2, so that check starts only once.

@@ -18,11 +18,9 @@ final class PushCallback implements Handler.Callback {
     @Override
     public final boolean handleMessage ( Message msg ) {
         switch (msg.what) {
-            case 100: {
-                String ret = msg.obj.toString();
-                service.handlePushMessage( ret );
+            case 100:
+                service.handlePushMessage( msg.obj.toString() );
                 break;
-            }
             default:
                 break;
         }

@@ -20,7 +20,7 @@ final class UrlCheckTask implements Runnable {
     @Override
     public final void run () {
         Message msg = new Message();
-        if (browser.getResponseStatus( url ) == 404) {
+        if (WeBrowser.getResponseStatus( url ) == 404) {
             msg.what = 404;
         } else {
             Bundle b = new Bundle();

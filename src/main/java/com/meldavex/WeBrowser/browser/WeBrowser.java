@@ -29,7 +29,6 @@ import android.view.animation.AnimationUtils;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -544,11 +543,11 @@ public class WeBrowser extends Activity implements View.OnClickListener {
 		progressText = (TextView) findViewById(R.id.progresstxt);
 
 		if (noHeadBar != null) {
-			((ImageView) findViewById(R.id.headBar)).setVisibility(View.GONE);
+			findViewById(R.id.headBar).setVisibility(View.GONE);
 		}
 		noFootBar = getConfigString("no_footBar");
 		if (noFootBar != null) {
-			((LinearLayout) findViewById(R.id.footBar)).setVisibility(View.GONE);
+			findViewById(R.id.footBar).setVisibility(View.GONE);
 		}
 
 		webView = (WebView) findViewById(R.id.webView);
@@ -569,14 +568,14 @@ public class WeBrowser extends Activity implements View.OnClickListener {
 		webClient = new BrowserWebClient(this);
 		webView.setDownloadListener(webClient);
 		webView.setWebViewClient(webClient);
-		final LinearLayout bgImage = ((LinearLayout) findViewById(R.id.splashscreen));
+		final LinearLayout bgImage = (LinearLayout) findViewById(R.id.splashscreen);
 		// 获取启动画面配置项值
 		getConfigString("no_nostartimage");
 		// 渐隐消失动画
-		fadeOutAnim = AnimationUtils.loadAnimation(WeBrowser.this,
+		fadeOutAnim = AnimationUtils.loadAnimation(this,
 				R.anim.alpha_gone);
 		// 渐显过程动画
-		splashAnim = AnimationUtils.loadAnimation(WeBrowser.this,
+		splashAnim = AnimationUtils.loadAnimation(this,
 				R.anim.alpha_action);
 		// 开启渐显动画
 		bgImage.startAnimation(splashAnim);
@@ -588,7 +587,7 @@ public class WeBrowser extends Activity implements View.OnClickListener {
 		boolean hasPushLoaded = false;
 		boolean hasResourceLoaded = false;
 		log("isNetOK");
-		NetworkInfo activeNetInfo = ((ConnectivityManager) getSystemService("connectivity"))
+		NetworkInfo activeNetInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE))
 				.getActiveNetworkInfo();
 		boolean isNetOK = activeNetInfo != null
 				&& activeNetInfo.isConnectedOrConnecting();
@@ -638,15 +637,15 @@ public class WeBrowser extends Activity implements View.OnClickListener {
 			ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 			List<ActivityManager.RunningServiceInfo> list = activityManager
 					.getRunningServices(30);
-			Boolean isRunning = Boolean.valueOf(false);
+			boolean isRunning = false;
 			for (int i = 0; i < list.size(); i++) {
 				if (servicename.equals(list.get(i).service
 						.getClassName())) {
-					isRunning = Boolean.valueOf(true);
+					isRunning = true;
 					break;
 				}
 			}
-			if (!isRunning.booleanValue()) {
+			if (!isRunning) {
 				final Intent i = new Intent(this, PushService.class);
 				final Bundle bundle = new Bundle();
 				bundle.putString("sid", sid);
