@@ -87,7 +87,6 @@ public final class SocketClient extends Thread
             }
             isr.close();
             os.close();
-            socket.close();
         } 
         catch (Exception e) 
         {
